@@ -11,7 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -43,7 +43,7 @@ import java.util.List;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-public class BrowFiles extends android.support.v7.app.c {
+public class BrowFiles extends android.support.v7.app.AppCompatActivity {
 
     // MediaController是VideoView所需的控制器
     MediaController mediaController; // 视频播放控制器
@@ -54,7 +54,7 @@ public class BrowFiles extends android.support.v7.app.c {
     private WaitView   waitView;
 
     private List<MediaItem> gridItems;
-    o pagerAdapter;
+    PagerAdapter pagerAdapter;
     private List<MediaItem> pagerItems;
     private FileGridAdapter gridAdapter;
 
@@ -246,7 +246,7 @@ public class BrowFiles extends android.support.v7.app.c {
         videoItems.clear();
         sourceItems = videoItems;
 
-        if (!MyApp.isOnline) {
+        if (!MyApp.bDeviceOnline) {
             // 建立一个file对象
             if (MyApp.deviceType == 3) {
                 File mediaDir = new File(videoDir);
@@ -286,7 +286,7 @@ public class BrowFiles extends android.support.v7.app.c {
         sourceItems = photoItems;
 
         // 如果是断开联网模式，就读目录；
-        if (!MyApp.isOnline) {
+        if (!MyApp.bDeviceOnline) {
             // 建立一个file对象
             if (MyApp.deviceType == 3) {
                 File mediaDir = new File(photoDir);
@@ -382,7 +382,7 @@ public class BrowFiles extends android.support.v7.app.c {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }
@@ -510,7 +510,7 @@ public class BrowFiles extends android.support.v7.app.c {
                 }
 
                 @Override
-                public void onFail() {
+                public void onError() {
                     // 下载失败，发送下载失败事件
                     EventBus.getDefault().post(itemIndex, "DownLoadFail");
                 }
@@ -547,13 +547,13 @@ public class BrowFiles extends android.support.v7.app.c {
 
     @Subscriber(tag = "Mydlg.Cancel")
     private void Mydlg_Cancel(String showString) {
-        MyApp.onUserAction();
+        MyApp.playClickSound();
         hideConfirm();
     }
 
     @Subscriber(tag = "Mydlg.OK")
     private void Mydlg_OK(Integer eventTag) {
-        MyApp.onUserAction();
+        MyApp.playClickSound();
         int funID = eventTag;
         int itemIndex = funID / 256;   // 选中的格作为索引
         if (itemIndex >= gridItems.size()) {  // 编号越界
@@ -705,10 +705,10 @@ public class BrowFiles extends android.support.v7.app.c {
 
         // 加载图片
         imagePager = (ViewPager)findViewById(R.id.viewpager1);
-        pagerAdapter = new o() {
+        pagerAdapter = new PagerAdapter() {
 
             @Override
-            public int a() {
+            public int getCount() {
                 if (pagerItems != null) {
                     return pagerItems.size();
                 } else {
@@ -717,7 +717,7 @@ public class BrowFiles extends android.support.v7.app.c {
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 ImageView img = new ImageView(BrowFiles.this);
                 img.setScaleType(ImageView.ScaleType.FIT_XY);
                 MediaItem item = pagerItems.get(position);
@@ -729,12 +729,12 @@ public class BrowFiles extends android.support.v7.app.c {
 
             @Override
             // 删除pagerAdapter中一个所给定的项目
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View)object);
             }
 
             @Override
-            public boolean a(View arg0, Object arg1) {
+            public boolean isViewFromObject(View arg0, Object arg1) {
                 return arg0 == arg1;
             }};
         imagePager.setAdapter(pagerAdapter);  // 存放图片的pager设置适配器
@@ -776,7 +776,7 @@ public class BrowFiles extends android.support.v7.app.c {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
                 MediaItem item = gridItems.get(position);
-                MyApp.onUserAction();
+                MyApp.playClickSound();
 
                 // 显示图片的时候
                 if (MyApp.browseMode == 0) {
@@ -1002,8 +1002,8 @@ public class BrowFiles extends android.support.v7.app.c {
     public void onBackPressed() {
         // 终止读文件线程
         stopped = true;
-        MyApp.onUserAction();
-        MyApp.setCurrentContext(this);
+        MyApp.playClickSound();
+        MyApp.setContext(this);
         if (imagePager.getVisibility() == View.VISIBLE) {
             imagePager.setVisibility(View.INVISIBLE);
             imagePager.setAdapter(null);
@@ -1027,7 +1027,7 @@ public class BrowFiles extends android.support.v7.app.c {
     @Override
     protected void onResume() {
         super.onResume();
-        MyApp.setCurrentContext(this);
+        MyApp.setContext(this);
     }
 
 

@@ -36,7 +36,7 @@ public class FileStreamClient
 
     public FileStreamClient()
     {
-        this("175.16.10.2", 28930);
+        this(System.getProperty("drone.host", "175.16.10.2"), 28930);
     }
 
     public FileStreamClient(String host, int port)

@@ -477,7 +477,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             landingLabel.setText("LANDING");
             balanceLabel.setText("BALANCE");
         } else {
-            MyApp.nLanguage = 0;
+            MyApp.nLanguage = 1;
             MyApp.saveLanguage(1);
             backLabel.setText("返回");
             photoLabel.setText("拍照");

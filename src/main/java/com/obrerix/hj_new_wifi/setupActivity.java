@@ -35,7 +35,7 @@ public class setupActivity extends AppCompatActivity implements View.OnClickList
              @Override
              public void onClick(View v)
              {
-                 MyApp.onButtonClick();
+                 MyApp.playClickSound();
                  Intent intent = new Intent(setupActivity.this, StartActivity.class);
                  startActivity(intent);
                  setupActivity.this.finish();
@@ -66,13 +66,13 @@ public class setupActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        MyApp.onActivityResumed((Context) this);
+        MyApp.setContext(this);
     }
 
     @Override
     protected void attachBaseContext(Context newBase)
     {
-        String lan = MyApp.getInstance().getLanguage();
+        String lan = MyApp.getInstance().getLocale();
         super.attachBaseContext(LocaleContextWrapper.wrap(newBase, lan));
     }
 
@@ -107,26 +107,26 @@ public class setupActivity extends AppCompatActivity implements View.OnClickList
     {
         if(view == rightButton)
         {
-            MyApp.onButtonClick();
+            MyApp.playClickSound();
             MyApp.rightMode = !MyApp.rightMode;
             updateRightIcon();
         }
         if(view == autoSaveButton)
         {
-            MyApp.onButtonClick();
+            MyApp.playClickSound();
             MyApp.autoSave = !MyApp.autoSave;
             if(  MyApp.autoSave ) MyApp.saveSettings();
             updateAutoSaveIcon();
         }
         if(view == resetButton)
         {
-            MyApp.onButtonClick();
+            MyApp.playClickSound();
             infoLayout.setVisibility(View.VISIBLE);
             promptLayout.setVisibility(View.VISIBLE);
         }
         if(view == p720Button)
         {
-            MyApp.onButtonClick();
+            MyApp.playClickSound();
             MyApp.p720Mode = ! MyApp.p720Mode;
             updateP720Icon();
         }
@@ -134,7 +134,7 @@ public class setupActivity extends AppCompatActivity implements View.OnClickList
         if(view.getId() == R.id.button_OK)
         {
             // Reset the three levels to their default and save them even if auto-save is off
-            MyApp.onButtonClick();
+            MyApp.playClickSound();
             boolean on = MyApp.autoSave;
             MyApp.brightness = 128;
             MyApp.contrast = 128;
@@ -148,7 +148,7 @@ public class setupActivity extends AppCompatActivity implements View.OnClickList
 
         if(view.getId() == R.id.button_Cancel)
         {
-            MyApp.onButtonClick();
+            MyApp.playClickSound();
             infoLayout.setVisibility(View.INVISIBLE);
             promptLayout.setVisibility(View.INVISIBLE);
         }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 
-public class DensityUtils
+public class DisplayUtils
 {
     public static int dpToPx(Context context, float dp)
     {
