@@ -31,6 +31,7 @@ public class Drone {
     public final List<byte[]> packets = new CopyOnWriteArrayList<>();
     private final File sdCard;
     private final ServerSocket server = new ServerSocket();
+    private final Thread acceptThread;
     private volatile int sessionId;
     private volatile int keys;
 
@@ -43,19 +44,21 @@ public class Drone {
         this.sdCard = sdCard;
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), FILE_PORT));
-        Thread accept = new Thread(new Runnable() {
+        acceptThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 serve();
             }
         }, "drone-files");
-        accept.setDaemon(true);
-        accept.start();
+        acceptThread.setDaemon(true);
+        acceptThread.start();
     }
 
-    public void stop() throws IOException {
+    // Stops answering; the port is free again when it returns
+    public void stop() throws IOException, InterruptedException {
         running = null;
         server.close();
+        acceptThread.join();
     }
 
     // The drone's own keys (0x08 record, 0x10 photo), reported through the SDK

@@ -52,7 +52,7 @@ public abstract class AppRun {
     }
 
     @After
-    public void closeScreens() throws IOException {
+    public void closeScreens() throws Exception {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }

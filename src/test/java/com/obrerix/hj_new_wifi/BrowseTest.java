@@ -31,12 +31,12 @@ public class BrowseTest extends AppRun {
         return Files.write(new File(dir, name).toPath(), data).toFile();
     }
 
-    private BrowFiles browse(android.app.Activity from, int choice, int count) {
+    private BrowFiles browse(android.app.Activity from, int choice, String title) {
         click(from, from instanceof StartActivity ? R.id.button05 : R.id.back_btn);
         BrowSelect select = follow(from, BrowSelect.class);
         click(select, choice);
         BrowFiles files = follow(select, BrowFiles.class);
-        waitFor(() -> text(files, R.id.Brow_File_Title).equals("Files: " + count)
+        waitFor(() -> text(files, R.id.Brow_File_Title).equals(title)
                 && grid(files).getVisibility() == View.VISIBLE);
         return files;
     }
@@ -60,7 +60,7 @@ public class BrowseTest extends AppRun {
         StartActivity start = start(null);
         write(MyApp.photoDir, "a.jpg", 100);
         write(MyApp.photoDir, "b.jpg", 100);
-        BrowFiles files = browse(start, R.id.Sel_PhonePhotos, 2);
+        BrowFiles files = browse(start, R.id.Sel_PhonePhotos, "Files: 2");
         ImageView thumb = (ImageView) cell(files, 0).findViewById(R.id.Grid_imageView1);
         assertNotNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
 
@@ -76,10 +76,12 @@ public class BrowseTest extends AppRun {
     }
 
     @Test
-    public void aTapOnAPhoneVideoPlaysIt() throws Exception {
+    public void anEmptyFolderSaysSoAndATapOnAPhoneVideoPlaysIt() throws Exception {
         StartActivity start = start(null);
+        BrowFiles files = browse(start, R.id.Sel_PhoneVideos, "No file");
         File video = write(MyApp.videoDir, "v.avi", 100);
-        BrowFiles files = browse(start, R.id.Sel_PhoneVideos, 1);
+        files.onBackPressed();
+        files = browse(files, R.id.Sel_PhoneVideos, "Files: 1");
 
         grid(files).performItemClick(null, 0, 0);
         View player = files.findViewById(R.id.Brow_videoView2);
@@ -95,7 +97,7 @@ public class BrowseTest extends AppRun {
         write(sdCard.getPath(), "c.avi", 100);
         StartActivity start = start(sdCard);
         write(MyApp.photoDir, "p.png", 100);
-        BrowFiles files = browse(start, R.id.Sel_DronePhotos, 2);
+        BrowFiles files = browse(start, R.id.Sel_DronePhotos, "Files: 2");
 
         grid(files).performItemClick(null, 0, 0);
         waitFor(() -> ((ProgressBar) cell(files, 0).findViewById(R.id.Grid_progressBar1)).getProgress() == 1000);
@@ -111,7 +113,7 @@ public class BrowseTest extends AppRun {
 
         MyApp.bDeviceOnline = false;
         files.onBackPressed();
-        browse(files, R.id.Sel_DronePhotos, 2);
+        browse(files, R.id.Sel_DronePhotos, "Files: 2");
     }
 
     @Test
@@ -119,7 +121,7 @@ public class BrowseTest extends AppRun {
         StartActivity start = start(null);
         File photo = write(MyApp.photoDir, "a.jpg", 100);
         write(MyApp.photoDir, "b.jpg", 100);
-        BrowFiles files = browse(start, R.id.Sel_PhonePhotos, 2);
+        BrowFiles files = browse(start, R.id.Sel_PhonePhotos, "Files: 2");
         View dialog = files.findViewById(R.id.Mydlg);
 
         grid(files).getOnItemLongClickListener().onItemLongClick(grid(files), null, 0, 0);
