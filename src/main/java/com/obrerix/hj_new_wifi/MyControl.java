@@ -43,10 +43,12 @@ public class MyControl extends View implements SensorEventListener
     private final PointF leftCentre = new PointF(), rightCentre = new PointF();
     private final RectF[] trimRects = new RectF[6];   // yaw -/+, roll -/+, pitch -/+
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final SensorManager sensors;
 
     public MyControl(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(3);
     }
@@ -84,7 +86,6 @@ public class MyControl extends View implements SensorEventListener
     {
         ctrlMode = mode;
         if (mode >= 2 && leftPointer < 0) throttle = CENTRE;
-        SensorManager sensors = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
         tiltRoll = tiltPitch = CENTRE;
         if (isGravity())
         {
@@ -251,7 +252,7 @@ public class MyControl extends View implements SensorEventListener
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        ((SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+        sensors.unregisterListener(this);
     }
 
     @Override
@@ -262,7 +263,7 @@ public class MyControl extends View implements SensorEventListener
         canvas.drawCircle(rightCentre.x, rightCentre.y, radius, paint);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(knob(leftCentre.x, yaw), knob(leftCentre.y, 256 - throttle), radius / 4, paint);
-        canvas.drawCircle(knob(rightCentre.x, getRoll()), knob(rightCentre.y, 256 - getPitch()), radius / 4, paint);
+        canvas.drawCircle(knob(rightCentre.x, roll), knob(rightCentre.y, 256 - pitch), radius / 4, paint);
         paint.setTextSize(radius / 3);
         for (int i = 0; i < trimRects.length; i++)
         {
