@@ -132,10 +132,15 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
 
         sourceItems = null;
         fileNames = null;
-        // 隐藏幻灯片
-        imagePager.setAdapter(null);
-        // 显示等待界面
-        waitView.setVisibility(View.VISIBLE);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // 隐藏幻灯片
+                imagePager.setAdapter(null);
+                // 显示等待界面
+                waitView.setVisibility(View.VISIBLE);
+            }
+        });
 
         int mode = MyApp.browseMode;
         if (mode == 0) {
@@ -153,7 +158,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
         }
 
         if(mode == 0 || mode == 1) {
-            gridItems.clear();
+            final List<MediaItem> items = new ArrayList<>();
             if (fileNames != null) {
                 for (String path : fileNames) {
                     if (stopped) {
@@ -164,7 +169,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
                         MediaItem node = new MediaItem(0);
                         node.thumbnail = thumb;
                         node.title = path;
-                        gridItems.add(node);
+                        items.add(node);
                     }
 
                     if (MyApp.browseMode == 1) {
@@ -172,10 +177,17 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
                         MediaItem node = new MediaItem(0);
                         node.thumbnail = thumb;
                         node.title = path;
-                        gridItems.add(node);
+                        items.add(node);
                     }
                 }
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    gridItems.clear();
+                    gridItems.addAll(items);
+                }
+            });
             // 每一个图片赋值给 pagerItems;
             pagerItems = gridItems;
         }
@@ -195,9 +207,14 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
         });
 
         if (stopped) {
-            if(gridItems!=null) {
-                gridItems.clear();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(gridItems!=null) {
+                        gridItems.clear();
+                    }
+                }
+            });
             return;
         }
         try {
@@ -252,7 +269,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
                 File mediaDir = new File(videoDir);
                 // 得到当前目录下的所有文件，全保存在files阵列中
                 File[] files = mediaDir.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     String fullPath = files[i].getPath();
                     extName = fullPath.substring(fullPath.length() - 3);
                     if ((extName.compareToIgnoreCase("avi") == 0) ||  // 找视频文件
@@ -292,7 +309,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
                 File mediaDir = new File(photoDir);
                 // 得到当前目录下的所有文件，全保存在files阵列中
                 File[] files = mediaDir.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     String fullPath = files[i].getPath();
                     extName = fullPath.substring(fullPath.length() - 3);
                     // 文件名后缀判断
@@ -330,7 +347,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
             // 得到当前目录下的所有文件，全保存在files阵列中
             File[] files = mediaRoot.listFiles();
             // 将当前目录的文件路径放入列表中
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 File p = files[i];
                 firstDirPaths.add(p.getPath());
             }
@@ -349,7 +366,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
         if (dayPath != null) {
             File mediaRoot = new File(dayPath);
             File[] files = mediaRoot.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 File p = files[i];
                 secondDirPaths.add(p.getPath());
             }

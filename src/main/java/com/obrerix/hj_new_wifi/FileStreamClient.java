@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.obrerix.wifination.wifination;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -87,7 +88,7 @@ public class FileStreamClient
 
         try
         {
-            this.input.read(prefix);
+            new DataInputStream(this.input).readFully(prefix);
         }
         catch (IOException e)
         {
@@ -245,6 +246,7 @@ public class FileStreamClient
             }
         }
 
+        this.socket = new Socket();
         try
         {
             this.socket.connect(this.address, 5 * 1000);
@@ -300,6 +302,14 @@ public class FileStreamClient
         }
         catch (FileNotFoundException e)
         {
+            try
+            {
+                this.socket.close();
+            }
+            catch (IOException e2)
+            {
+                e2.printStackTrace();
+            }
             listener.onError();
             return;
         }
@@ -343,9 +353,8 @@ public class FileStreamClient
                     Log.v("pack", "PackSize = " + this.packetSize);
 
                 }
-                else if (headerResult == -2)
+                else if (headerResult < 0)
                 {
-                    listener.onError();
                     state = false;
                     break;
                 }
@@ -363,7 +372,6 @@ public class FileStreamClient
                     }
                     catch (IOException e)
                     {
-                        listener.onError();
                         state = false;
                         break;
                     }
@@ -378,9 +386,8 @@ public class FileStreamClient
                         listener.onProgress((float)this.bytesReceived / (float)this.totalSize);
                     }
                 }
-                else if (packetResult == -2)
+                else if (packetResult < 0)
                 {
-                    listener.onError();
                     state = false;
                     break;
                 }

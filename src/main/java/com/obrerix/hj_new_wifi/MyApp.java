@@ -87,7 +87,12 @@ public class MyApp extends Application
 
     public static void saveSettings()
     {
-        if (!autoSave) return;
+        if (!autoSave)
+        {
+            // While auto-save is off, only the switch itself is saved
+            prefs().edit().putBoolean("autoSave", false).apply();
+            return;
+        }
         prefs().edit()
                 .putBoolean("rightMode", rightMode)
                 .putBoolean("p720Mode", p720Mode)

@@ -1118,6 +1118,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         m_oHandler.removeCallbacks(RunnableForSetConfig);
+        _rec_Time_Handler.removeCallbacks(ReccordTimerRunable);
         m_oHandlerThread.quit();
         super.onDestroy();
     }

@@ -18,6 +18,12 @@ import com.obrerix.hj_new_wifi_720P_new.R;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
@@ -87,6 +93,71 @@ public class BrowseTest extends AppRun {
         View player = files.findViewById(R.id.Brow_videoView2);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(video.getPath(), shadowOf((android.widget.VideoView) player).getVideoPath());
+    }
+
+    @Test
+    public void aMissingFolderListsNoFile() throws Exception {
+        StartActivity start = start(null);
+        assertTrue(new File(MyApp.photoDir).delete() && new File(MyApp.videoDir).delete());
+        BrowFiles files = browse(start, R.id.Sel_PhonePhotos, "No file");
+        browse(files, R.id.Sel_DroneVideos, "No file");
+    }
+
+    // What a download through one client reports: "complete" or "error" for each call
+    private static String download(FileStreamClient client, String name, File to) {
+        StringBuilder said = new StringBuilder();
+        client.filePath = to.getPath();
+        client.download(name, new DownloadListener() {
+            @Override
+            public void onComplete() {
+                said.append("complete ");
+            }
+
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onError() {
+                said.append("error ");
+            }
+        });
+        return said.toString().trim();
+    }
+
+    @Test
+    public void aClientDownloadsAgainAndAConnectionThatEndsEarlyFails() throws Exception {
+        File sdCard = folder.newFolder("sd");
+        write(sdCard.getPath(), "a.jpg", 100);
+        write(sdCard.getPath(), "b.jpg", 200);
+        start(sdCard);
+        FileStreamClient client = new FileStreamClient();
+        assertEquals("complete", download(client, "/a.jpg", folder.newFile()));
+        File second = folder.newFile();
+        assertEquals("complete", download(client, "/b.jpg", second));
+        assertEquals(200, second.length());
+
+        // The device announces 1000 bytes, sends 100 and hangs up
+        try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = device.accept()) {
+                    s.getInputStream().read(new byte[272]);
+                    OutputStream out = s.getOutputStream();
+                    out.write(new byte[8]);
+                    out.write(ByteBuffer.allocate(288).order(ByteOrder.LITTLE_ENDIAN).putInt(256, 100).putLong(272, 1000).array());
+                    out.write(new byte[100]);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }).start();
+            String[] said = new String[1];
+            Thread transfer = new Thread(() -> said[0] = download(
+                    new FileStreamClient("127.0.0.1", device.getLocalPort()), "/c.jpg", new File(folder.getRoot(), "c.jpg")));
+            transfer.setDaemon(true);
+            transfer.start();
+            transfer.join(5000);
+            assertEquals("error", said[0]);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obrerix.hj_new_wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,7 +20,7 @@ public class SettingsTest extends AppRun {
     }
 
     @Test
-    public void switchesFlipAndComeBackAtTheNextStartWithAutoSaveOn() throws Exception {
+    public void switchesFlipAndComeBackAtTheNextStartWithAutoSaveOnAsDoesAutoSaveSwitchedOff() throws Exception {
         setupActivity setup = openSettings(start(null));
         assertEquals(R.mipmap.close_icon, icon(setup, R.id.Right_Btn));
 
@@ -29,11 +30,18 @@ public class SettingsTest extends AppRun {
         assertEquals(R.mipmap.open_icon, icon(setup, R.id.Right_Btn));
         assertEquals(R.mipmap.open_icon, icon(setup, R.id.AutoSave_Btn));
         click(setup, R.id.But_Back);
-        follow(setup, StartActivity.class);
+        StartActivity start = follow(setup, StartActivity.class);
 
         MyApp.rightMode = MyApp.p720Mode = MyApp.autoSave = false;
         app.onCreate();
         assertTrue(MyApp.rightMode && MyApp.p720Mode && MyApp.autoSave);
+
+        setup = openSettings(start);
+        click(setup, R.id.AutoSave_Btn);
+        click(setup, R.id.But_Back);
+        follow(setup, StartActivity.class);
+        app.onCreate();
+        assertFalse(MyApp.autoSave);
     }
 
     @Test
