@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -45,14 +44,14 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     private boolean bIsShowCtrl = true;
     private TextView rectime_t;
     private boolean b3D = false;
-    private boolean bAD = false;
+    private boolean bHeadless = false;
     private boolean bFlip = false;
     private boolean bTrack = false;
 
     private LinearLayout _menu_layout, Layout_info;
     private TextView _texView;
 
-    private int nSeltor = 0;
+    private int nSpeed = 0;
 
     private MyControl _myCtrl;
 
@@ -60,11 +59,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     Handler m_oHandler;
 
     // Flag bits sent in the control packet
-    private boolean _b_StartSnap_By_OK = false;
-    private boolean _b_StartRecord_By_OK = false;
+    private boolean _bTakeOff = false;
+    private boolean _bLanding = false;
     private boolean b_Banlance = false;
-    private boolean _bCanDriverToClose = false;
-    private boolean canStartBancon = true;
+    private boolean _bEmergencyStop = false;
+    private boolean canBalance = true;
 
     private TextView backLabel, photoLabel, videoLabel, folderLabel, speedLabel,
             headlessLabel, flypathLabel, reverseLabel, vrLabel, settingLabel, gravityLabel,
@@ -90,8 +89,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     Runnable RunnableOfRaise = new Runnable() {
         @Override
         public void run() {
-            _b_StartSnap_By_OK = false;
-            _b_StartRecord_By_OK = false;
+            _bTakeOff = false;
+            _bLanding = false;
         }
     };
 
@@ -100,10 +99,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     float yoffset = 0;
 
     Handler OnHandler = new Handler();
-    Runnable RunnableCanDisconnect = new Runnable() {
+    Runnable RunnableCanBalance = new Runnable() {
         @Override
         public void run() {
-            canStartBancon = true;
+            canBalance = true;
         }
     };
 
@@ -124,7 +123,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     };
     private int nReciTime = 0;
     //-------------------------------------------------------------------
-    boolean b_DrinkQuie = false;
+    boolean b_RecordRequest = false;
     boolean b_Reccording = false;
     boolean b_Rec_OK = false;
     boolean bSnapPhoto = false;
@@ -153,16 +152,14 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             wifination.naStopRecord_All();
             return;
         }
-        boolean banner = true;
-        boolean bvideo = true;
-        wifination.naStartRecord(MyApp.getFileName(banner, bvideo), 3);
+        wifination.naStartRecord(MyApp.getFileName(true, true), 3);
     }
 
     private void toggleSpeed() {
-        nSeltor++;
-        if (nSeltor > 1)
-            nSeltor = 0;
-        if (nSeltor == 0) {
+        nSpeed++;
+        if (nSpeed > 1)
+            nSpeed = 0;
+        if (nSpeed == 0) {
             button06.setBackgroundResource(R.mipmap.san);
         } else {
             button06.setBackgroundResource(R.mipmap.liu);
@@ -170,15 +167,14 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void toggleHeadless() {
-        bAD = bAD ^ true;
-        showADImgInButton();
+        bHeadless = bHeadless ^ true;
+        showHeadlessImgInButton();
     }
 
     private void toggleTrackMode() {
         bTrack = bTrack ^ true;
         showTrackControlModeInButton();
-        boolean bTrackMode = bTrack;
-        boolean bOK = !bTrackMode;
+        boolean bOK = !bTrack;
         button12.setEnabled(bOK);
         button11.setEnabled(bOK);
         button10.setEnabled(bOK);
@@ -194,7 +190,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void showHeadLessImgInButton() {
+    private void showFlipImgInButton() {
         wifination.naSetFlip(bFlip);
         if (bFlip) {
             button09.setBackgroundResource(R.mipmap.turnround2);
@@ -203,8 +199,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void showADImgInButton() {
-        if (bAD) {
+    private void showHeadlessImgInButton() {
+        if (bHeadless) {
             button07.setBackgroundResource(R.mipmap.aden);
         } else {
             button07.setBackgroundResource(R.mipmap.ad);
@@ -222,7 +218,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     private void toggleFlip() {
         bFlip = bFlip ^ true;
-        showHeadLessImgInButton();
+        showFlipImgInButton();
         refreshSurfaceView();
     }
 
@@ -266,12 +262,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     private void layoutButtons() {
 
-        WindowManager windowManager = getWindowManager();
-        windowManager.getDefaultDisplay().getWidth();
-        windowManager.getDefaultDisplay().getHeight();
         int nWidth;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             nWidth = dm.widthPixels;
@@ -396,7 +389,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     @Subscriber(tag = "SDStatus_Changed")
     private void _OnStatusChanged(int message) {
 
-        boolean RecReccordEn = b_DrinkQuie;
+        boolean bWasRecordRequest = b_RecordRequest;
         Log.d("   Status", "" + message);
         if ((message & 1) != 0) {
             MyApp.bDeviceOnline = true;
@@ -405,10 +398,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
         if ((message & 8) != 0) {
             MyApp.bSdCardIn = true;
-            b_DrinkQuie = true;
+            b_RecordRequest = true;
             b_Rec_OK = true;
         } else {
-            b_DrinkQuie = false;
+            b_RecordRequest = false;
         }
 
         if ((message & 0x10) != 0) {
@@ -423,11 +416,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             MyApp.bSdCardIn = true;
         } else {
             MyApp.bSdCardIn = false;
-            b_DrinkQuie = false;
+            b_RecordRequest = false;
             bSnapPhoto = false;
         }
         if (!MyApp.bSdCardIn) {
-            b_DrinkQuie = false;
+            b_RecordRequest = false;
             bSnapPhoto = false;
         }
 
@@ -443,20 +436,20 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             b_Reccording = false;
             button04.setBackgroundResource(R.mipmap.videodis);
         }
-        if (b_DrinkQuie) {
-            if (!(RecReccordEn || b_Reccording)) {
+        if (b_RecordRequest) {
+            if (!(bWasRecordRequest || b_Reccording)) {
                 wifination.naStartRecord(MyApp.getFileName(true, true), 0);
             }
         }
-        if (!b_DrinkQuie) {
-            if (RecReccordEn) {
+        if (!b_RecordRequest) {
+            if (bWasRecordRequest) {
                 wifination.naStopRecord_All();
                 b_Rec_OK = false;
             }
         }
     }
 
-    private void setLanguage(int nType, boolean bReciTime) {
+    private void setLanguage(int nType, boolean bShowInfo) {
         if (nType == 0) {
             MyApp.nLanguage = 0;
             MyApp.saveLanguage(0);
@@ -497,7 +490,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             balanceLabel.setText("平衡");
         }
         MyApp.saveSettings();
-        if (bReciTime) {
+        if (bShowInfo) {
             Layout_info.setVisibility(View.VISIBLE);
             if (bIsShowCtrl) {
                 emergencyLabel.setVisibility(View.VISIBLE);
@@ -528,7 +521,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
         if (v == button03) {   //按钮_拍照
-            boolTakePhoto();
+            takePhoto();
             return;
         }
 
@@ -589,7 +582,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
         if (v == button15) {    //按钮_急速降落
             MyApp.playClickSound();
-            toggleSideways();
+            emergencyStop();
             return;
         }
 
@@ -601,13 +594,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
         if (v == button17) {     //按钮_降落
             MyApp.playClickSound();
-            setDisconnect();
+            setLanding();
             return;
         }
 
         if (v == button18) {     //按钮_平衡
             MyApp.playClickSound();
-            AotoBainlance();
+            autoBalance();
             return;
         }
 
@@ -694,21 +687,21 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     //--按钮_降落
-    private void setDisconnect() {
-        _b_StartSnap_By_OK = false;
-        _b_StartRecord_By_OK = true;
+    private void setLanding() {
+        _bTakeOff = false;
+        _bLanding = true;
         btnPressAware(button17, R.mipmap.gx_landing_en, R.mipmap.gx_landing, 400);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                _b_StartRecord_By_OK = false;
+                _bLanding = false;
             }
         }, 200);
-        SetHandCanCtrl(3000);
+        enableBalanceAfter(3000);
     }
 
-    private void AotoBainlance() {
-        if (!canStartBancon) return;
+    private void autoBalance() {
+        if (!canBalance) return;
         b_Banlance = true;
         btnPressAware(button18, R.mipmap.calibrationen, R.mipmap.calibrationdis, 400);
         new Handler().postDelayed(new Runnable() {
@@ -719,17 +712,17 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }, 200);
     }
 
-    private void toggleSideways() {
-        _bCanDriverToClose = true;
+    private void emergencyStop() {
+        _bEmergencyStop = true;
         btnPressAware(button15, R.mipmap.quick_down_en, R.mipmap.quick_down, 400);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                _bCanDriverToClose = false;
+                _bEmergencyStop = false;
             }
         }, 400);
 
-        SetHandCanCtrl(1000);
+        enableBalanceAfter(1000);
     }
 
     private void toggleInfo() {
@@ -757,20 +750,20 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     //--按钮_起飞
     private void setTakeOff() {
-        OnHandler.removeCallbacks(RunnableCanDisconnect);
-        canStartBancon = false;
-        _b_StartSnap_By_OK = true;
-        _b_StartRecord_By_OK = false;
+        OnHandler.removeCallbacks(RunnableCanBalance);
+        canBalance = false;
+        _bTakeOff = true;
+        _bLanding = false;
         btnPressAware(button16, R.mipmap.gx_take_off_en, R.mipmap.gx_take_off, 400);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                _b_StartSnap_By_OK = false;
+                _bTakeOff = false;
             }
         }, 200);
     }
 
-    private void boolTakePhoto() {
+    private void takePhoto() {
         if (!MyApp.bDeviceOnline) {
             MyApp.playClickSound();
             return;
@@ -810,92 +803,92 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     //=================================================================================================================
     private void sendControlData() {
 
-        int leftright, updown, l, rotate, rightrightup, rightleftup, leftupDown;
-        leftright = _myCtrl.getYaw();
-        updown = _myCtrl.getThrottle();
-        l = _myCtrl.getRoll();
-        rotate = _myCtrl.getPitch();
-        rightrightup = _myCtrl.getYawTrim();
-        rightleftup = _myCtrl.getRollTrim();
-        leftupDown = _myCtrl.getPitchTrim();
+        int yaw, throttle, roll, pitch, yawTrim, rollTrim, pitchTrim;
+        yaw = _myCtrl.getYaw();
+        throttle = _myCtrl.getThrottle();
+        roll = _myCtrl.getRoll();
+        pitch = _myCtrl.getPitch();
+        yawTrim = _myCtrl.getYawTrim();
+        rollTrim = _myCtrl.getRollTrim();
+        pitchTrim = _myCtrl.getPitchTrim();
 
-        if ((rightrightup != MyApp.nSavedYawTrim) || (rightleftup != MyApp.nSavedRollTrim) || (leftupDown != MyApp.nSavedPitchTrim)) {
-            MyApp.nSavedYawTrim = rightrightup;
-            MyApp.nSavedRollTrim = rightleftup;
-            MyApp.nSavedPitchTrim = leftupDown;
+        if ((yawTrim != MyApp.nSavedYawTrim) || (rollTrim != MyApp.nSavedRollTrim) || (pitchTrim != MyApp.nSavedPitchTrim)) {
+            MyApp.nSavedYawTrim = yawTrim;
+            MyApp.nSavedRollTrim = rollTrim;
+            MyApp.nSavedPitchTrim = pitchTrim;
 
             MyApp.saveSettings();
         }
 
-        MyApp.nYawTrim = rightrightup;
-        MyApp.nRollTrim = rightleftup;
-        MyApp.nPitchTrim = leftupDown;
+        MyApp.nYawTrim = yawTrim;
+        MyApp.nRollTrim = rollTrim;
+        MyApp.nPitchTrim = pitchTrim;
 
-        rightrightup = rightrightup - 128;
-        rightleftup = rightleftup - 128;
-        leftupDown = leftupDown - 128;
+        yawTrim = yawTrim - 128;
+        rollTrim = rollTrim - 128;
+        pitchTrim = pitchTrim - 128;
         float a1, a2;
-        if (nSeltor == 0) {
+        if (nSpeed == 0) {
             a1 = 0.60f;
             a2 = 0.80f;
         } else {
             a1 = a2 = 1.0f;
         }
-        leftright = 128 + (int) (a2 * (leftright - 128));
-        l = 128 + (int) (a1 * (l - 128));
-        rotate = 128 + (int) (a1 * (rotate - 128));
+        yaw = 128 + (int) (a2 * (yaw - 128));
+        roll = 128 + (int) (a1 * (roll - 128));
+        pitch = 128 + (int) (a1 * (pitch - 128));
         int nFlag = 0;
-        if (_b_StartSnap_By_OK) nFlag |= 0x01;
-        if (_b_StartRecord_By_OK) nFlag |= 0x02;
+        if (_bTakeOff) nFlag |= 0x01;
+        if (_bLanding) nFlag |= 0x02;
         if (b_Banlance) nFlag |= 0x80;
-        if (bAD) nFlag |= 0x10;
-        if (_bCanDriverToClose) nFlag |= 0x04;
+        if (bHeadless) nFlag |= 0x10;
+        if (_bEmergencyStop) nFlag |= 0x04;
 
         // Inside the dead band 96..160 the value stays at the centre, outside it is stretched
         int nYaw = 128;
-        if ((leftright <= 96) || (leftright >= 160)) {
-            if (leftright <= 96) {
-                nYaw = (int) (((float) leftright) / 96.0f * 127.0f);
+        if ((yaw <= 96) || (yaw >= 160)) {
+            if (yaw <= 96) {
+                nYaw = (int) (yaw / 96.0f * 127.0f);
             } else {
-                leftright = leftright - 160;
-                nYaw = 128 + (int) (((float) leftright) / 96.0f * 127.0f);
+                yaw = yaw - 160;
+                nYaw = 128 + (int) (yaw / 96.0f * 127.0f);
             }
         }
-        if (rightrightup > 0) {
-            nYaw += rightrightup;
+        if (yawTrim > 0) {
+            nYaw += yawTrim;
             if (nYaw > 255) nYaw = 255;
-        } else if (rightrightup < 0) {
-            nYaw += rightrightup;
+        } else if (yawTrim < 0) {
+            nYaw += yawTrim;
             if (nYaw < 0) nYaw = 0;
         }
-        if (rightleftup > 0) {
-            l += rightleftup;
-            if (l > 255) l = 255;
-        } else if (rightleftup < 0) {
-            l += rightleftup;
-            if (l < 0) l = 0;
+        if (rollTrim > 0) {
+            roll += rollTrim;
+            if (roll > 255) roll = 255;
+        } else if (rollTrim < 0) {
+            roll += rollTrim;
+            if (roll < 0) roll = 0;
         }
-        if (leftupDown > 0) {
-            rotate += leftupDown;
-            if (rotate > 255) rotate = 255;
-        } else if (leftupDown < 0) {
-            rotate += leftupDown;
-            if (rotate < 0) rotate = 0;
+        if (pitchTrim > 0) {
+            pitch += pitchTrim;
+            if (pitch > 255) pitch = 255;
+        } else if (pitchTrim < 0) {
+            pitch += pitchTrim;
+            if (pitch < 0) pitch = 0;
         }
 
-        if (updown < 5) updown = 0;
-        if (updown > 255) updown = 255;
+        if (throttle < 5) throttle = 0;
+        if (throttle > 255) throttle = 255;
 
         if (nYaw < 0) nYaw = 0;
         if (nYaw > 255) nYaw = 255;
-        if (rotate < 0) rotate = 0;
-        if (rotate > 255) rotate = 255;
-        if (l < 0) l = 0;
-        if (l > 255) l = 255;
+        if (pitch < 0) pitch = 0;
+        if (pitch > 255) pitch = 255;
+        if (roll < 0) roll = 0;
+        if (roll > 255) roll = 255;
         PhoneCtrlBuf[0] = 0x66;
-        PhoneCtrlBuf[1] = (byte) l;
-        PhoneCtrlBuf[2] = (byte) rotate;
-        PhoneCtrlBuf[3] = (byte) updown;
+        PhoneCtrlBuf[1] = (byte) roll;
+        PhoneCtrlBuf[2] = (byte) pitch;
+        PhoneCtrlBuf[3] = (byte) throttle;
         PhoneCtrlBuf[4] = (byte) nYaw;
         PhoneCtrlBuf[5] = (byte) nFlag;
         PhoneCtrlBuf[6] = (byte) ((PhoneCtrlBuf[1] ^ PhoneCtrlBuf[2] ^ PhoneCtrlBuf[3] ^ PhoneCtrlBuf[4] ^ PhoneCtrlBuf[5]) & 0xff);
@@ -929,7 +922,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             landingLabel.setVisibility(View.INVISIBLE);
             balanceLabel.setVisibility(View.INVISIBLE);
 
-            canStartBancon = true;
+            canBalance = true;
             _HandForSendData.removeCallbacks(RunForSendData);
             _myCtrl.setVisibility(View.INVISIBLE);
             button15.setVisibility(View.INVISIBLE);
@@ -941,9 +934,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void SetHandCanCtrl(int nTime) {
-        OnHandler.removeCallbacks(RunnableCanDisconnect);
-        OnHandler.postDelayed(RunnableCanDisconnect, nTime);
+    private void enableBalanceAfter(int nTime) {
+        OnHandler.removeCallbacks(RunnableCanBalance);
+        OnHandler.postDelayed(RunnableCanBalance, nTime);
     }
 
     private void btnPressAware(final View p, final int nID1, final int nID2, int nTime) {
@@ -957,16 +950,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }, nTime);
     }
 
-    private void dialog(String sAppName, DialogInterface.OnClickListener listener) {
+    private void dialog(String sMessage, DialogInterface.OnClickListener listener) {
         String sOK = getString(R.string.OK);
         AlertDialog alertDialog = new AlertDialog.Builder(
-                this).setMessage(sAppName)
+                this).setMessage(sMessage)
                 .setPositiveButton(sOK, listener).create();
         alertDialog.show();
     }
 
     private void RequestPermision_LoadFiles(final int nCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
 
@@ -1095,9 +1088,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         });
 
         layoutButtons();
-        showADImgInButton();
+        showHeadlessImgInButton();
         showTrackControlModeInButton();
-        showHeadLessImgInButton();
+        showFlipImgInButton();
         show3DImgOnButton();
         showGSensorImgInButton();
 
