@@ -231,7 +231,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
         gridItems.clear();
         if (sourceItems != null) {
             for (MediaItem item : sourceItems) {
-                if (item.count == 2) {  // 已下载
+                if (item.downloadState == 2) {  // 已下载
                     Bitmap thumb;
                     if (sourceItems == photoItems) {
                         // 图片
@@ -256,7 +256,6 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
     // 读取影片目录下的文件
     private void loadVideoDir() {
 
-        MyApp.getInstance();
         String videoDir = MyApp.videoDir;
         String extName;
 
@@ -278,7 +277,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
                         item.id = MediaItem.defaultLevel;
                         item.subtitle = getFileName(fullPath);  // 获取文件名称
                         item.path = "";
-                        item.count = 2;                         // 文件已下载
+                        item.downloadState = 2;                         // 文件已下载
                         item.title = fullPath;                  // 文件全路径
                         sourceItems.add(item);
                     }
@@ -295,7 +294,6 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
 
     // 读取图片目录下的文件
     private void loadPhotoDir() {
-        MyApp.getInstance();
         String photoDir = MyApp.photoDir;
         String extName;
 
@@ -320,7 +318,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
                         item.id = MediaItem.defaultLevel;
                         item.subtitle = getFileName(fullPath);
                         item.path = "";
-                        item.count = 2;
+                        item.downloadState = 2;
                         item.title = fullPath;
                         sourceItems.add(item);
                     }
@@ -336,7 +334,6 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
 
     // 读取第一级目录
     private void loadFirstDir() {
-        MyApp.getInstance();
         String rootPath = MyApp.rootPath;
 
         firstDirPaths.clear();
@@ -359,7 +356,6 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
 
     // 读取第二级目录
     private void loadSecondDir() {
-        MyApp.getInstance();
         String dayPath = MyApp.dayPath;
 
         secondDirPaths.clear();
@@ -551,14 +547,14 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
             return;
         }
         MediaItem item = gridItems.get(itemIndex);
-        item.timestamp = overallProgress;
-        item.count = 1;
+        item.progress = overallProgress;
+        item.downloadState = 1;
         View itemView = fileGrid.getChildAt(itemIndex- fileGrid.getFirstVisiblePosition());  // 该格子不在屏幕上时为null
         if (itemView != null) {
             FileGridAdapter.ViewHolder viewHolder = (FileGridAdapter.ViewHolder)itemView.getTag();
-            viewHolder.progressBar.setProgress((int)item.timestamp);  // 设置进度
+            viewHolder.progressBar.setProgress((int)item.progress);  // 设置进度
             viewHolder.label.setVisibility(View.VISIBLE);
-            viewHolder.label.setText("Loading" + (item.timestamp / 10) + "%");
+            viewHolder.label.setText("Loading" + (item.progress / 10) + "%");
         }
     }
 
@@ -571,8 +567,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
     @Subscriber(tag = "Mydlg.OK")
     private void Mydlg_OK(Integer eventTag) {
         MyApp.playClickSound();
-        int funID = eventTag;
-        int itemIndex = funID / 256;   // 选中的格作为索引
+        int itemIndex = eventTag / 256;   // 选中的格作为索引
         if (itemIndex >= gridItems.size()) {  // 编号越界
             return;
         }
@@ -593,8 +588,8 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
             return;
         }
         MediaItem item = gridItems.get(itemIndex);
-        item.timestamp = 1000;
-        item.count = 2;
+        item.progress = 1000;
+        item.downloadState = 2;
         Bitmap thumb;
         if (MyApp.browseMode == 2) {
             // 图片
@@ -645,10 +640,10 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
         }
         File f = new File(localPath);
         if (f.exists()) {
-            item.count = 2;          // 已下载
+            item.downloadState = 2;          // 已下载
             item.title = localPath;  // 文件已经存在，那么就保存本地路径
         } else {
-            item.count = 0;          // 没下载
+            item.downloadState = 0;          // 没下载
         }
         // 把item加入对应的列表中
         if (MyApp.browseMode == 2) {
@@ -707,7 +702,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
         dlgBackLayout.setVisibility(View.INVISIBLE);
         confirmDialog.setVisibility(View.INVISIBLE);
 
-        findViewById(R.id.back_btn).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -767,7 +762,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
         fileGrid.setOnItemLongClickListener(new GridView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                boolean isVideo = true;
+                boolean canDelete = true;
                 String sTitle = getString(R.string.Prompt);
                 String sMsg = getString(R.string.DeleteFile);
 
@@ -775,14 +770,14 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
                 if ((MyApp.browseMode == 2) || (MyApp.browseMode == 3)) {
                     // 视频，图片类都可以下载
                     // 如果已经下载完成
-                    if (item.count == 2) {
-                        isVideo = true;
+                    if (item.downloadState == 2) {
+                        canDelete = true;
                     } else {
-                        isVideo = false;
+                        canDelete = false;
                     }
                 }
 
-                if (isVideo) {
+                if (canDelete) {
                     showConfirm(sTitle, sMsg, 0, position);
                 }
                 return true;
@@ -818,7 +813,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
 
                 // 远程图片
                 if (MyApp.browseMode == 2) {
-                    if (item.count != 2) {
+                    if (item.downloadState != 2) {
                         // 文件尚未下载，启动下载线程
                         String remoteUrl = item.path;
                         String localPath = MyApp.photoDir + "/" + MyApp.filePrefix + "_" + item.subtitle;
@@ -827,14 +822,14 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
                         item.title = localPath;
                         downloadTasks.add(task); // 添加一个任务
                         task.start();
-                        item.count = 1;
+                        item.downloadState = 1;
                     } else {  // 如果文件已经下载完成
                         String selectPath = item.title;
                         pagerItems = new ArrayList<>();
                         int j=0;
                         int i =0;
                         for (MediaItem item2 : gridItems) {
-                            if (item2.count == 2) {  // 已下载的图片
+                            if (item2.downloadState == 2) {  // 已下载的图片
                                 pagerItems.add(item2);
                                 if (selectPath.equalsIgnoreCase(item2.title) ) {
                                     j = i;
@@ -853,7 +848,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
 
                 // 远程影片
                 if (MyApp.browseMode == 3) {
-                    if (item.count != 2) {
+                    if (item.downloadState != 2) {
                         String remoteUrl = item.path;
                         String localPath = MyApp.videoDir + "/" + MyApp.filePrefix + "_" + item.subtitle;
                         // 创建一个下载线程，路径一起传入
@@ -861,7 +856,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
                         item.title = localPath;
                         downloadTasks.add(task);
                         task.start();
-                        item.count = 1;
+                        item.downloadState = 1;
                     } else {  // 下载完成，直接播放
                         titleView.setVisibility(View.INVISIBLE);
                         fileGrid.setVisibility(View.INVISIBLE);
@@ -974,18 +969,18 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
 
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
                     // 如果图片已经下载
-                    if (item.count == 2) {
+                    if (item.downloadState == 2) {
                         viewHolder.progressBar.setProgress(1000);
                     // 如果图片正在下载
-                    } else if (item.count == 1) {
-                        viewHolder.progressBar.setProgress((int)item.timestamp);
+                    } else if (item.downloadState == 1) {
+                        viewHolder.progressBar.setProgress((int)item.progress);
 
                         viewHolder.label.setTextColor(Color.BLUE);
                         viewHolder.label.setVisibility(View.VISIBLE);
-                        if (item.timestamp < 10) {
-                            item.timestamp = 10;
+                        if (item.progress < 10) {
+                            item.progress = 10;
                         }
-                        viewHolder.label.setText(getString(R.string.downloading) + " " + item.timestamp / 10 + "%");
+                        viewHolder.label.setText(getString(R.string.downloading) + " " + item.progress / 10 + "%");
                         return convertView;
                     } else {
                     // 如果图片尚未下载

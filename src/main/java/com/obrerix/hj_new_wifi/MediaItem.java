@@ -12,9 +12,9 @@ public class MediaItem
     public String  title;
     public String  subtitle;
     public String  path;
-    public long    timestamp;
+    public long    progress;
     public Bitmap  thumbnail;
-    public  int count =0;
+    public  int downloadState =0;
 
     public MediaItem()
     {
