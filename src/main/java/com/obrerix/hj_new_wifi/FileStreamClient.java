@@ -55,13 +55,11 @@ public class FileStreamClient
     private long readLong(byte[] array, int pos)
     {
         int[] index = new int[]{7, 6, 5, 4, 3, 2, 1, 0};
-        int   shift = 0;
         long  value = 0x00;
 
         for (int i = 0; i < index.length; i++)
         {
-            shift = index[i];
-            value = value << 8 | (array[pos + shift] & 0xff);
+            value = value << 8 | (array[pos + index[i]] & 0xff);
         }
 
         return value;
@@ -224,9 +222,9 @@ public class FileStreamClient
             return;
         }
 
-        String u = fileName.toUpperCase();
+        String upperName = fileName.toUpperCase();
         boolean isConnected = true;
-        this.fileFormat = ((u.endsWith(".AVI") || u.endsWith(".MOV")) == false) ? 1 : 0;
+        this.fileFormat = (upperName.endsWith(".AVI") || upperName.endsWith(".MOV")) ? 0 : 1;
         this.fileName   = fileName;
         this.listener   = listener;
 
@@ -282,18 +280,13 @@ public class FileStreamClient
             isConnected = false;
         }
 
-        if (isConnected == false)
+        if (!isConnected)
         {
             listener.onError();
             return;
         }
 
         file = new File(filePath);
-        if (isConnected == false)
-        {
-            listener.onError();
-            return;
-        }
         file.deleteOnExit();
 
         try
@@ -315,7 +308,7 @@ public class FileStreamClient
         }
 
         boolean state         = true;
-        boolean isPrefix      = true;
+        boolean isHeader      = true;
         int     headerResult  = 0;
         int     packetResult  = 0;
 
@@ -338,7 +331,7 @@ public class FileStreamClient
                 break;
             }
 
-            if (isPrefix)
+            if (isHeader)
             {
                 headerResult = readHeader();
 
@@ -383,7 +376,7 @@ public class FileStreamClient
 
                     if (this.totalSize > 0)
                     {
-                        listener.onProgress((float)this.bytesReceived / (float)this.totalSize);
+                        listener.onProgress((float)this.bytesReceived / this.totalSize);
                     }
                 }
                 else if (packetResult < 0)
@@ -393,7 +386,7 @@ public class FileStreamClient
                 }
             }
 
-            isPrefix = !isPrefix;
+            isHeader = !isHeader;
         }
 
         try
