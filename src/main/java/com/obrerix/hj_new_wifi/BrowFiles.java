@@ -277,7 +277,7 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
                         item.id = MediaItem.defaultLevel;
                         item.subtitle = getFileName(fullPath);  // 获取文件名称
                         item.path = "";
-                        item.downloadState = 2;                         // 文件已下载
+                        item.downloadState = 2;                 // 文件已下载
                         item.title = fullPath;                  // 文件全路径
                         sourceItems.add(item);
                     }
@@ -640,10 +640,10 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
         }
         File f = new File(localPath);
         if (f.exists()) {
-            item.downloadState = 2;          // 已下载
+            item.downloadState = 2;  // 已下载
             item.title = localPath;  // 文件已经存在，那么就保存本地路径
         } else {
-            item.downloadState = 0;          // 没下载
+            item.downloadState = 0;  // 没下载
         }
         // 把item加入对应的列表中
         if (MyApp.browseMode == 2) {
