@@ -192,7 +192,12 @@ public class BrowFiles extends android.support.v7.app.AppCompatActivity {
             pagerItems = gridItems;
         }
         else {
-            refreshGridItems();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshGridItems();
+                }
+            });
         }
 
         runOnUiThread(new Runnable() {
