@@ -24,7 +24,7 @@ public class MyDialog extends LinearLayout implements View.OnClickListener
     {
         super(context, attrs);
         setOrientation(VERTICAL);
-        setBackgroundColor(Color.WHITE);
+        setBackgroundColor(Color.DKGRAY);
         titleView = new TextView(context);
         messageView = new TextView(context);
         okButton = new Button(context);
